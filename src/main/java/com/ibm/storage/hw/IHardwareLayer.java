@@ -1,0 +1,8 @@
+package com.ibm.storage.hw;
+
+/**
+ * The remote interface of a hardware layer.
+ */
+public interface IHardwareLayer extends IHardwareMapping, IHardwareInterfaces
+{
+}

@@ -1,0 +1,10 @@
+package com.ibm.storage.hw.common;
+
+import java.io.Serializable;
+
+/**
+ * Identifies a volume of a storage device.
+ */
+public class VolumeIdentification implements Serializable
+{
+}

@@ -1,0 +1,8 @@
+package com.ibm.storage.hw.svc.interfaces;
+
+/**
+ * Marks the hardware client of SVC clusters.
+ */
+public interface ILSHardwareClient
+{
+}
