@@ -74,6 +74,15 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
     }
 
     /**
+     * Starts the SVC hardware layer service: creates the RMI registry and binds the hardware layer in it.
+     */
+    public static void main(String[] args) throws Exception
+    {
+    	java.rmi.registry.LocateRegistry.createRegistry(registryPort());
+    	new LSHardwareLayer();
+    }
+
+    /**
      * Gets the device type handled by this hardware layer.
      * 
      * @return SVCECConstants.deviceTypeConstant();
