@@ -4,53 +4,12 @@ package com.ibm.cim;
 /**
  * A CIM uint64 value.
  */
-public class UnsignedInt64 extends Number
+public class UnsignedInt64 extends UnsignedInteger
 {
     private static final long serialVersionUID = 1L;
 
-    private final long value;
-
     public UnsignedInt64(long value)
     {
-        if (value < 0)
-        {
-            throw new NumberFormatException("out of range for uint64: " + value);
-        }
-        this.value = value;
-    }
-
-    public int intValue()
-    {
-        return (int)value;
-    }
-
-    public long longValue()
-    {
-        return value;
-    }
-
-    public float floatValue()
-    {
-        return value;
-    }
-
-    public double doubleValue()
-    {
-        return value;
-    }
-
-    public boolean equals(Object o)
-    {
-        return o instanceof UnsignedInt64 && ((UnsignedInt64)o).value == value;
-    }
-
-    public int hashCode()
-    {
-        return Long.hashCode(value);
-    }
-
-    public String toString()
-    {
-        return Long.toString(value);
+        super(value, Long.MAX_VALUE, "uint64");
     }
 }
