@@ -20,7 +20,7 @@ import com.ibm.storage.hw.log.Trace;
 public abstract class CIMStateMonitor extends StateMonitor
 {
     private final CIMHardwareClient hardwareClient;
-    private ElementCatalogPopulator ecPopulator;
+    private volatile ElementCatalogPopulator ecPopulator;
     private volatile long lastContact = System.currentTimeMillis();
     private volatile boolean running = false;
     private boolean lost = false;
@@ -84,10 +84,11 @@ public abstract class CIMStateMonitor extends StateMonitor
         }
     }
 
-    public synchronized void populateElementCatalog()
+    public void populateElementCatalog()
     {
-        if (ecPopulator != null)
-            ecPopulator.refresh();
+        ElementCatalogPopulator populator = ecPopulator;
+        if (populator != null)
+            populator.refresh();
     }
 
     void indicationReceived(CIMEvent event)
