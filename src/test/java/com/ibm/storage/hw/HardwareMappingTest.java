@@ -8,6 +8,7 @@ import com.ibm.storage.hw.svc.interfaces.ILSHardwareLayer;
 import com.ibm.svc.cimom.SVCCimom;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,6 +45,13 @@ class HardwareMappingTest
                                            .getTheResults()[0].getMsgKey();
     }
 
+    /** The live threads of the location's client: its thread pools' workers and its heartbeat. */
+    private static List<String> clientThreads(String location)
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(Thread::isAlive).map(Thread::getName)
+                     .filter(name -> name.endsWith("(" + location + ")")).collect(Collectors.toList());
+    }
+
     @Test
     void addChecksItsParametersAndTheLogin() throws Exception
     {
@@ -73,6 +81,9 @@ class HardwareMappingTest
 
         assertEquals("IWNH1204E", prepare());
         assertEquals(List.of(), ServiceFixture.clusterRows(location));
+        for (int i = 0; i < 50 && !clientThreads(location).isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals(List.of(), clientThreads(location));
         assertEquals("IWNH1204E", service.removeHardwareMapping(location).getMsgKey());
     }
 }

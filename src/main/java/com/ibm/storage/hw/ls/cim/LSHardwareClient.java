@@ -227,7 +227,7 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
     }
 
     /**
-     * Stops the client by stopping the sync copy, FlashCopy and relationship thread pools.
+     * Stops the client by stopping the sync copy, FlashCopy, relationship and path state thread pools.
      * @param destroyClientInformation if true will ask the devices database to be cleaned out of
      * all client relative information.
      */
@@ -236,9 +236,18 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
 
         Trace.entry(this, "deviceStopClient(boolean)", "Stopping Hardware Client for location " + getHardwareLocation() + "; destroy the client information from the db: " + destroyClientInformation);
 
-        this.syncCopyCommandThreadPool.stopThreads();
-        this.fcCommandThreadPool.stopThreads();
-        this.relationshipThreadPool.stopThreads();
+        if (this.syncCopyCommandThreadPool != null) {
+            this.syncCopyCommandThreadPool.stopThreads();
+        }
+        if (this.fcCommandThreadPool != null) {
+            this.fcCommandThreadPool.stopThreads();
+        }
+        if (this.relationshipThreadPool != null) {
+            this.relationshipThreadPool.stopThreads();
+        }
+        if (this.pathStateThreadPool != null) {
+            this.pathStateThreadPool.stopThreads();
+        }
 
         // Remove the cluster server mappings from the db.
         if (destroyClientInformation) {

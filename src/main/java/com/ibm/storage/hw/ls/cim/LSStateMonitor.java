@@ -57,7 +57,8 @@ public final class LSStateMonitor extends CIMStateMonitor {
 
 	// Used to terminate the device specific activities.
 	protected void shutDownDeviceSpecific() {
-		// Nothing device specific to shut down.
+		// The monitor shuts down when its client stops for good: stop the indication handler's threads.
+		indicationHandler.getIndicationHandlerThreadPool().stopThreads();
 	}
 		
 	protected CIMObjectPath createVolumeCOP(String systemName, int deviceID) {
