@@ -13,7 +13,8 @@ import org.apache.activemq.broker.BrokerService;
 /**
  * The remote service of a hardware layer.  It exports itself, binds under its name in the RMI
  * registry on this machine (port: system property <code>svc.rmi.port</code>, default 1099) and then,
- * on a background thread, clears the stored device mappings and starts the stored clients.
+ * once the concrete layer is built (see {@link #startUp()}), on a background thread, clears the
+ * stored device mappings and starts the stored clients.
  * The JMS broker its events are published on runs in this JVM and listens on localhost
  * (port: <code>svc.jms.port</code>, default 61616).
  */
@@ -23,6 +24,7 @@ public abstract class HardwareLayer extends UnicastRemoteObject implements IHard
 
     private final String serviceName;
     private final HardwareClientManager clientManager;
+    private final Thread startUp;
 
     protected HardwareLayer(String bindName, HardwareClientManager clientManager) throws HardwareException, RemoteException
     {
@@ -33,10 +35,18 @@ public abstract class HardwareLayer extends UnicastRemoteObject implements IHard
         startEventBroker();
         LocateRegistry.getRegistry(registryPort()).rebind(bindName, this);
         Trace.trace(4096L, this, "HardwareLayer(String,HardwareClientManager)", "The " + getHardwareLayerDeviceType() + " hardware layer is bound as " + bindName);
-        Thread startUp = new Thread(() -> {
+        startUp = new Thread(() -> {
             resetDeviceBoxMappingDB();
             startHardwareLayer();
         }, bindName + " start-up");
+    }
+
+    /**
+     * Starts the background thread that clears the stored device mappings and starts the stored
+     * clients; the concrete layer calls it at the end of its constructor, once its own fields are set.
+     */
+    protected final void startUp()
+    {
         startUp.start();
     }
 

@@ -71,6 +71,7 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
     public LSHardwareLayer() throws HardwareException, RemoteException
     {
     	super("SVCHardwareLayerBIND", new SVCHardwareClientManager());
+    	startUp();
     }
 
     /**
