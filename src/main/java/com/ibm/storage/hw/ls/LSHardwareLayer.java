@@ -312,7 +312,8 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
 		    {		    	
 		    	if (hwClient[i] == null)
 		    	{
-		    		result.getTheResults()[i] = new CommandResult("IWNH1204E", new String[] {location[i].getDeviceName()});
+		    		if (result.getTheResults()[i] == null)
+		    		    result.getTheResults()[i] = new CommandResult("IWNH1204E", new String[] {location[i].getDeviceName()});
 		    		result.setMsgKey("IWNH1001E");
 		    		continue;
 		    	}
@@ -425,7 +426,8 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
 		    {		    	
 		    	if (hwClient[i] == null)
 		    	{
-		    		result.getTheResults()[i] = new CommandResult("IWNH1204E", new String[] {location[i].getDeviceName()});
+		    		if (result.getTheResults()[i] == null)
+		    		    result.getTheResults()[i] = new CommandResult("IWNH1204E", new String[] {location[i].getDeviceName()});
 		    		result.setMsgKey("IWNH1001E");
 		    		continue;
 		    	}
@@ -564,7 +566,8 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
 		    {		    	
 		    	if (hwClient[i] == null)
 		    	{
-		    		result.getTheResults()[i] = new RelationshipResult("IWNH1204E", new String[] {location[i].getDeviceName()});
+		    		if (result.getTheResults()[i] == null)
+		    		    result.getTheResults()[i] = new RelationshipResult("IWNH1204E", new String[] {location[i].getDeviceName()});
 		    		result.setMsgKey("IWNH1001E");
 		    		continue;
 		    	}
@@ -661,7 +664,8 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
 		    {		    	
 		    	if (hwClient[i] == null)
 		    	{
-		    		result.getTheResults()[i] = new SVCPathQueryResult("IWNH1204E", new String[] {location[i].getDeviceName()});
+		    		if (result.getTheResults()[i] == null)
+		    		    result.getTheResults()[i] = new SVCPathQueryResult("IWNH1204E", new String[] {location[i].getDeviceName()});
 		    		result.setMsgKey("IWNH1001E");
 		    		continue;
 		    	}
