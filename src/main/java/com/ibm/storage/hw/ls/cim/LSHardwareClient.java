@@ -151,18 +151,20 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
         super(hardwareLayer, hardwareLocation, cimUsername, cimPassword, uniqueName, notificationPort, SVC_NAMESPACE);
 
         /*
-            Initialize internal command and state processors; failures of the command processors
-             are only traced.
+            Initialize internal command and state processors; a command processor that fails to
+             start stops the client from starting.
          */
         try {
             this.fcCommandProcessor = new LSFlashCopyCommand(this);
         } catch (CIMCommandProcessorStartupException ex) {
             Trace.trace(2048L, this, "LSHardwareClient()", "(" + getHardwareLocation() + ") Error occured starting up the SVC Flash Copy Command Processor: " + ex.getMessage());
+            throw new ClientStartupException("IWNH1215E", new String[] { }, ex.getMessage());
         }
         try {
             this.syncCommandProcessor = new LSSyncCopyCommand(this);
         } catch (CIMCommandProcessorStartupException ex) {
             Trace.trace(2048L, this, "LSHardwareClient()", "(" + getHardwareLocation() + ") Error occured starting up the SVC Synchronous Copy Command Processor: " + ex.getMessage());
+            throw new ClientStartupException("IWNH1215E", new String[] { }, ex.getMessage());
         }
         this.relationshipStateProcessor = new LSStateProcessor(this);
         this.pathStateProcessor = new LSPathStateProcessor(this);
