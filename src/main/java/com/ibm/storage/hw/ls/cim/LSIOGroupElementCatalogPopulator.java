@@ -351,7 +351,7 @@ final class LSIOGroupElementCatalogPopulator extends CIMElementCatalogPopulator
     {
         if (volumeECPopulator != null)
         {
-            return volumeECPopulator.hasInitializationCompleted();
+            return hasInitialized && volumeECPopulator.hasInitializationCompleted();
         }
         
         return hasInitialized;
