@@ -38,17 +38,24 @@ public abstract class StateMonitor
         try
         {
             InitialContext ctx = new InitialContext();
-            ConnectionFactory factory = (ConnectionFactory) ctx.lookup(jmsFactoryJNDI);
-            Destination topic = (Destination) ctx.lookup(jmsTopicJNDI);
-            Connection connection = factory.createConnection();
             try
             {
-                Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-                session.createProducer(topic).send(session.createObjectMessage(event));
+                ConnectionFactory factory = (ConnectionFactory) ctx.lookup(jmsFactoryJNDI);
+                Destination topic = (Destination) ctx.lookup(jmsTopicJNDI);
+                Connection connection = factory.createConnection();
+                try
+                {
+                    Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+                    session.createProducer(topic).send(session.createObjectMessage(event));
+                }
+                finally
+                {
+                    connection.close();
+                }
             }
             finally
             {
-                connection.close();
+                ctx.close();
             }
         }
         catch (NamingException | JMSException ex)
