@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ibm.cim.CIMDataType;
 import com.ibm.cim.CIMInstance;
+import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMValue;
 import com.ibm.storage.hw.common.svc.FCCGFlags;
 import com.ibm.storage.hw.common.svc.FCFlags;
@@ -16,6 +17,7 @@ import com.ibm.storage.hw.svc.interfaces.ILSHardwareLayer;
 import com.ibm.svc.cimom.SVCCimom;
 
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.jupiter.api.AfterAll;
@@ -81,6 +83,36 @@ class IndicationTest
 
         ServiceFixture.awaitEvent(e -> e instanceof ConsistencyGroupEvent
                                        && ((ConsistencyGroupEvent) e).getConsistencyGroup().getCGroupName().equals("inA:g"));
+    }
+
+    @Test
+    void aClientWhoseNotificationPortWasTakenSubscribesOnceItIsFree() throws Exception
+    {
+        int port = ServiceFixture.freePort();
+        SVCCimom other = ServiceFixture.startCimom(port, ServiceFixture.dataFile("nb", true));
+        String[] parms = ServiceFixture.parms(port, ServiceFixture.PASSWORD);
+        CIMObjectPath subscriptions = new CIMObjectPath("CIM_IndicationSubscription", "\\root\\ibm");
+        try
+        {
+            try (ServerSocket taken = new ServerSocket(Integer.parseInt(parms[4])))
+            {
+                ((IHardwareLayer) service).addHardwareMapping(parms);
+                ServiceFixture.awaitLog(m -> m.startsWith("(" + parms[0] + ") Unable to subscribe"));
+            }
+            for (int i = 0; i < 100 && other.enumInstances(ServiceFixture.USER, ServiceFixture.PASSWORD, subscriptions).isEmpty(); i++)
+                Thread.sleep(100);
+            DeviceServerMapping[] at = { new DeviceServerMapping("nbA", parms[0]) };
+            SVCVolumeIdentification[] source = { new SVCVolumeIdentification("nbA", null, 0) };
+            service.fcCommand(at, new FCFlags(101, null, 50), source, new SVCVolumeIdentification[] { new SVCVolumeIdentification("nbA", null, 1) });
+
+            ServiceFixture.awaitEvent(e -> e instanceof PairStateChangeEvent
+                                           && ((SVCVolumeIdentification) ((PairStateChangeEvent) e).getRelationship().getSource()).getSystemName().equals("nbA"));
+        }
+        finally
+        {
+            ((IHardwareLayer) service).removeHardwareMapping(parms[0]);
+            other.stop();
+        }
     }
 
     @Test

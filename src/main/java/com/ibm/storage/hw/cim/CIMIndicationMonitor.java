@@ -41,7 +41,9 @@ public abstract class CIMIndicationMonitor implements CIMListener
     protected abstract String getIndicationSubscriptionClassName();
 
     /**
-     * Opens the listener and creates the handler, filter and subscription on the CIM agent.
+     * Opens the listener and creates the handler, filter and subscription on the CIM agent, taking
+     * over those of the same name that the agent already holds (left by an earlier run).  When that
+     * fails, it undoes what it did, so that a later start subscribes again.
      */
     public synchronized void start()
     {
@@ -61,6 +63,7 @@ public abstract class CIMIndicationMonitor implements CIMListener
         {
             Trace.trace(2048L, this, "start()", "(" + client.getHardwareLocation() + ") Unable to subscribe to the indications: " + ex.getID() + " " + ex.getMessage());
             Trace.exception(this, "start()", ex);
+            stop();
         }
     }
 
@@ -73,7 +76,15 @@ public abstract class CIMIndicationMonitor implements CIMListener
         instance.setProperty("Name", name);
         for (CIMProperty property : properties)
             instance.setProperty(property.getName(), property.getValue());
-        path = client.createInstance(path, instance);
+        try
+        {
+            path = client.createInstance(path, instance);
+        }
+        catch (CIMException ex)
+        {
+            if (!"CIM_ERR_ALREADY_EXISTS".equals(ex.getID()))
+                throw ex;
+        }
         subscription.add(0, path);
         return path;
     }

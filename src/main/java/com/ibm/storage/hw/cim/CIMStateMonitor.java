@@ -15,7 +15,8 @@ import com.ibm.storage.hw.log.Trace;
  * Watches the devices behind a CIM agent: runs the element catalog populator, the indication
  * monitor and a heartbeat.  When no indication came for the heartbeat timeout, the heartbeat
  * checks that the agent still answers; it reports a lost agent with a device box event of
- * status 1 and a recovered one with status 2, after which discovery runs again.
+ * status 1 and a recovered one with status 2, after which discovery runs again.  While the agent
+ * answers, it subscribes to the indications again when an earlier subscription failed.
  */
 public abstract class CIMStateMonitor extends StateMonitor
 {
@@ -23,6 +24,7 @@ public abstract class CIMStateMonitor extends StateMonitor
     private volatile ElementCatalogPopulator ecPopulator;
     private volatile long lastContact = System.currentTimeMillis();
     private volatile boolean running = false;
+    private volatile Thread heartbeatThread = null;
     private boolean lost = false;
 
     protected CIMStateMonitor(CIMHardwareClient hardwareClient, ElementCatalogPopulator ecPopulator, int notificationPort)
@@ -54,6 +56,7 @@ public abstract class CIMStateMonitor extends StateMonitor
         ecPopulator.start();
         getIndicationMonitor().start();
         Thread heartbeat = new Thread(this::heartbeat, "heartbeat (" + hardwareClient.getHardwareLocation() + ")");
+        heartbeatThread = heartbeat;
         heartbeat.setDaemon(true);
         heartbeat.start();
     }
@@ -99,7 +102,7 @@ public abstract class CIMStateMonitor extends StateMonitor
 
     private void heartbeat()
     {
-        while (running)
+        while (running && heartbeatThread == Thread.currentThread())
         {
             try
             {
@@ -115,7 +118,11 @@ public abstract class CIMStateMonitor extends StateMonitor
             lastContact = System.currentTimeMillis();
             synchronized (this)
             {
-                if (!running || answers != lost)
+                if (!running || heartbeatThread != Thread.currentThread())
+                    return;
+                if (answers && !lost)
+                    getIndicationMonitor().start();
+                if (answers != lost)
                     continue;
                 lost = !answers;
                 Trace.trace(2048L, this, "heartbeat()", "(" + hardwareClient.getHardwareLocation() + ") The CIM agent " + (lost ? "stopped answering" : "answers again"));
