@@ -5,6 +5,7 @@ import com.ibm.cim.CIMEvent;
 import com.ibm.cim.CIMObjectPath;
 import com.ibm.cim.CIMValue;
 import com.ibm.cim.UnsignedInt16;
+import com.ibm.storage.hw.CommandThreadPool;
 import com.ibm.storage.hw.DeviceMemoryMap;
 import com.ibm.storage.hw.ElementCatalogPopulator;
 import com.ibm.storage.hw.cim.CIMHardwareClient;
@@ -58,7 +59,9 @@ public final class LSStateMonitor extends CIMStateMonitor {
 	// Used to terminate the device specific activities.
 	protected void shutDownDeviceSpecific() {
 		// The monitor shuts down when its client stops for good: stop the indication handler's threads.
-		indicationHandler.getIndicationHandlerThreadPool().stopThreads();
+		CommandThreadPool handlerPool = indicationHandler.getIndicationHandlerThreadPool();
+		if (handlerPool != null)
+			handlerPool.stopThreads();
 	}
 		
 	protected CIMObjectPath createVolumeCOP(String systemName, int deviceID) {
