@@ -133,9 +133,9 @@ class IndicationTest
     private static CIMInstance indication(String sourceInstance, String identifier)
     {
         CIMInstance indication = new CIMInstance("CIM_InstModification");
-        indication.setProperty("SourceInstance", new CIMValue(sourceInstance, CIMDataType.getPredefinedType(9)));
+        indication.setProperty("SourceInstance", new CIMValue(sourceInstance, CIMDataType.getPredefinedType(CIMDataType.STRING)));
         if (identifier != null)
-            indication.setProperty("IndicationIdentifier", new CIMValue(identifier, CIMDataType.getPredefinedType(9)));
+            indication.setProperty("IndicationIdentifier", new CIMValue(identifier, CIMDataType.getPredefinedType(CIMDataType.STRING)));
         return indication;
     }
 }

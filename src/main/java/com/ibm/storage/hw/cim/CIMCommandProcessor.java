@@ -39,9 +39,9 @@ public abstract class CIMCommandProcessor
     protected int runCommand(String systemName, String methodName, Vector inputParams, Vector outputParams) throws CIMCommandException
     {
         CIMObjectPath service = new CIMObjectPath(getStorageConfigurationConstant(), hardwareClient.getNameSpace());
-        service.addKey("CreationClassName", new CIMValue(getStorageConfigurationConstant(), CIMDataType.getPredefinedType(9)));
-        service.addKey("SystemCreationClassName", new CIMValue(getStorageSystemConstant(), CIMDataType.getPredefinedType(9)));
-        service.addKey("SystemName", new CIMValue(getStorageConfigurationName(systemName), CIMDataType.getPredefinedType(9)));
+        service.addKey("CreationClassName", new CIMValue(getStorageConfigurationConstant(), CIMDataType.getPredefinedType(CIMDataType.STRING)));
+        service.addKey("SystemCreationClassName", new CIMValue(getStorageSystemConstant(), CIMDataType.getPredefinedType(CIMDataType.STRING)));
+        service.addKey("SystemName", new CIMValue(getStorageConfigurationName(systemName), CIMDataType.getPredefinedType(CIMDataType.STRING)));
         try
         {
             return ((Number) hardwareClient.invokeMethod(service, methodName, inputParams, outputParams).getValue()).intValue();

@@ -54,10 +54,10 @@ public abstract class CIMIndicationMonitor implements CIMListener
         {
             listener = new CIMIndicationListener(notificationPort, this);
             String destination = System.getProperty("svc.indication.host", "localhost") + ":" + notificationPort;
-            CIMObjectPath handler = create(client, getIndicationHandlerClassName(), new CIMProperty("Destination", new CIMValue(destination, CIMDataType.getPredefinedType(9))));
-            CIMObjectPath filter = create(client, getIndicationFilterClassName(), new CIMProperty("Query", new CIMValue("SELECT * FROM CIM_Indication", CIMDataType.getPredefinedType(9))));
-            create(client, getIndicationSubscriptionClassName(), new CIMProperty("Filter", new CIMValue(filter, CIMDataType.getPredefinedType(41))),
-                   new CIMProperty("Handler", new CIMValue(handler, CIMDataType.getPredefinedType(41))));
+            CIMObjectPath handler = create(client, getIndicationHandlerClassName(), new CIMProperty("Destination", new CIMValue(destination, CIMDataType.getPredefinedType(CIMDataType.STRING))));
+            CIMObjectPath filter = create(client, getIndicationFilterClassName(), new CIMProperty("Query", new CIMValue("SELECT * FROM CIM_Indication", CIMDataType.getPredefinedType(CIMDataType.STRING))));
+            create(client, getIndicationSubscriptionClassName(), new CIMProperty("Filter", new CIMValue(filter, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))),
+                   new CIMProperty("Handler", new CIMValue(handler, CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
         }
         catch (CIMException ex)
         {
@@ -69,7 +69,7 @@ public abstract class CIMIndicationMonitor implements CIMListener
 
     private CIMObjectPath create(CIMHardwareClient client, String className, CIMProperty... properties) throws CIMException
     {
-        CIMValue name = new CIMValue(client.getHardwareLocation() + " " + notificationPort, CIMDataType.getPredefinedType(9));
+        CIMValue name = new CIMValue(client.getHardwareLocation() + " " + notificationPort, CIMDataType.getPredefinedType(CIMDataType.STRING));
         CIMObjectPath path = new CIMObjectPath(className, client.getNameSpace());
         path.addKey("Name", name);
         CIMInstance instance = new CIMInstance(className);

@@ -164,31 +164,30 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
 
         Vector inputParams = new Vector();
 
-        // predefined types used below: 41 object reference, 3 uint16, 10 boolean
         inputParams.add( new CIMProperty(
                                          "SourceElement",
                                          new CIMValue(
                                                       volCOP1,
-                                                      CIMDataType.getPredefinedType( 41 ) ) ) );
+                                                      CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ) );
 
         inputParams.add( new CIMProperty(
                                          "TargetElement",
                                          new CIMValue(
                                                       volCOP2,
-                                                      CIMDataType.getPredefinedType( 41 ) ) ) );
+                                                      CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ) );
 
         inputParams.add( new CIMProperty(
                                          "CopyType",
                                          new CIMValue(
                                                       new UnsignedInt16( copyType ),
-                                                      CIMDataType.getPredefinedType( 3 ) ) ) );
+                                                      CIMDataType.getPredefinedType( CIMDataType.UINT16 ) ) ) );
 
 
         inputParams.add( new CIMProperty(
                                          "Synchronized",
                                          new CIMValue(
                                                       new Boolean( isSynchronized ),
-                                                      CIMDataType.getPredefinedType( 10 ) ) ) );
+                                                      CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ) ) ) );
 
    	
    	if( ( backgroundCopyRate >= 0 ) && ( backgroundCopyRate <= 100 ) )
@@ -197,7 +196,7 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
                                              "BackgroundCopyRate",
                                              new CIMValue(
                                                           new UnsignedInt16( backgroundCopyRate ),
-                                                          CIMDataType.getPredefinedType( 3 ) ) ) );
+                                                          CIMDataType.getPredefinedType( CIMDataType.UINT16 ) ) ) );
    	}
 
    	if( consistencyGroup != null )
@@ -208,7 +207,7 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
                                              "Set",
                                              new CIMValue(
                                                           setCOP,
-                                                          CIMDataType.getPredefinedType( 41 ) ) ) );
+                                                          CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ) );
         }
 
     	int returnCode = -1;
@@ -303,27 +302,27 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
 
         inputParams.add( new CIMProperty("Operation",
                                          new CIMValue(new UnsignedInt16( commandOperation ),
-                                                      CIMDataType.getPredefinedType( 3 ) ) ));
+                                                      CIMDataType.getPredefinedType( CIMDataType.UINT16 ) ) ));
         
         inputParams.add( new CIMProperty("Synchronization",
                                         new CIMValue(pairStorageSync,
-                                                     CIMDataType.getPredefinedType( 41 ) ) ));
+                                                     CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ));
         
         // Direction is only sent for operation 32768
         if(commandOperation == 32768){
             inputParams.add( new CIMProperty("Direction",
                                              new CIMValue( new Boolean( direction ), 
-                                                           CIMDataType.getPredefinedType( 10 ))));
+                                                           CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
         }
         inputParams.add( new CIMProperty("Force", 
                                          new CIMValue( new Boolean( force ),
-                                                       CIMDataType.getPredefinedType( 10 ))));
+                                                       CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
         inputParams.add( new CIMProperty("Clean", 
                                          new CIMValue( new Boolean( clean ),
-                                                       CIMDataType.getPredefinedType( 10 ))));
+                                                       CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
         inputParams.add( new CIMProperty("AllowAccess", 
                                         new CIMValue( new Boolean( allowAccess ),
-                                                      CIMDataType.getPredefinedType( 10 ))));
+                                                      CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
 
         int returnCode = -1;
         try
@@ -395,13 +394,13 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
 
         inputParams.add( new CIMProperty("CopyType",
                                          new CIMValue(new UnsignedInt16( copyType ),
-                                                      CIMDataType.getPredefinedType( 3 ) ) ));
+                                                      CIMDataType.getPredefinedType( CIMDataType.UINT16 ) ) ));
         inputParams.add( new CIMProperty("ElementName",
                                          new CIMValue(cGroupname,
-                                                      CIMDataType.getPredefinedType( 9 ) ) ));
+                                                      CIMDataType.getPredefinedType( CIMDataType.STRING ) ) ));
         inputParams.add( new CIMProperty("RemoteCluster",
                                          new CIMValue(remoteCluster,
-                                                      CIMDataType.getPredefinedType( 41 ) ) ));
+                                                      CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ));
 
        int returnCode = -1;
         Vector output = new Vector();
@@ -524,30 +523,30 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
 
         inputParams.add( new CIMProperty("Operation",
                                          new CIMValue(new UnsignedInt16( commandOperation ),
-                                                      CIMDataType.getPredefinedType( 3 ) ) ));
+                                                      CIMDataType.getPredefinedType( CIMDataType.UINT16 ) ) ));
         
         inputParams.add( new CIMProperty("SynchronizedSet",
                                          new CIMValue(syncGroup,
-                                                      CIMDataType.getPredefinedType( 41 ) ) ));
+                                                      CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ));
         
         if (pairStorageSync != null)
         {
             inputParams.add( new CIMProperty("Synchronization",
                                              new CIMValue(pairStorageSync,
-                                                          CIMDataType.getPredefinedType( 41 ) ) ));
+                                                          CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ));
         }
             inputParams.add( new CIMProperty("Direction",
                                              new CIMValue( new Boolean( direction ), 
-                                                           CIMDataType.getPredefinedType( 10 ))));
+                                                           CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
         inputParams.add( new CIMProperty("Force", 
                                          new CIMValue( new Boolean( force ),
-                                                       CIMDataType.getPredefinedType( 10 ))));
+                                                       CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
         inputParams.add( new CIMProperty("Clean", 
                                          new CIMValue( new Boolean( clean ),
-                                                       CIMDataType.getPredefinedType( 10 ))));
+                                                       CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
         inputParams.add( new CIMProperty("AllowAccess", 
                                         new CIMValue( new Boolean( allowAccess ),
-                                                      CIMDataType.getPredefinedType( 10 ))));
+                                                      CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
 
         int  returnCode = -1;
         try
@@ -620,10 +619,10 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
 
       inputParams.add( new CIMProperty("Set",
                                       new CIMValue(syncGroup,
-                                                   CIMDataType.getPredefinedType( 41 ) ) ));
+                                                   CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ));
       inputParams.add( new CIMProperty("Force", 
                                       new CIMValue( new Boolean( force ),
-                                                    CIMDataType.getPredefinedType( 10 ))));
+                                                    CIMDataType.getPredefinedType( CIMDataType.BOOLEAN ))));
 
       int returnCode = -1;
       try

@@ -66,25 +66,25 @@ public final class LSStateMonitor extends CIMStateMonitor {
 		
 	protected CIMObjectPath createVolumeCOP(String systemName, int deviceID) {
 		CIMObjectPath cop = new CIMObjectPath("IBMTSSVC_StorageVolume",((CIMHardwareClient)getHardwareClient()).getNameSpace());
-		cop.addKey("SystemCreationClassName", new CIMValue("IBMTSSVC",new CIMDataType(9)));
-		cop.addKey("SystemName", new CIMValue(systemName,new CIMDataType(9)));
-		cop.addKey("CreationClassName", new CIMValue("IBMTSSVC_StorageVolume",new CIMDataType(9)));
-		cop.addKey("DeviceID", new CIMValue(new Integer(deviceID).toString(),new CIMDataType(9)));
+		cop.addKey("SystemCreationClassName", new CIMValue("IBMTSSVC",new CIMDataType(CIMDataType.STRING)));
+		cop.addKey("SystemName", new CIMValue(systemName,new CIMDataType(CIMDataType.STRING)));
+		cop.addKey("CreationClassName", new CIMValue("IBMTSSVC_StorageVolume",new CIMDataType(CIMDataType.STRING)));
+		cop.addKey("DeviceID", new CIMValue(new Integer(deviceID).toString(),new CIMDataType(CIMDataType.STRING)));
 		return cop;
 	}
 
 	protected CIMObjectPath createCIMSynchronization(CIMObjectPath source, CIMObjectPath target, int copyType) {
 		CIMObjectPath pair = new CIMObjectPath(copyType == 3 ? "IBMTSSVC_SyncCopyStorageSynchronized" : "IBMTSSVC_FlashCopyStorageSynchronized",((CIMHardwareClient)getHardwareClient()).getNameSpace()); // NOI18N
-		pair.addKey("SystemElement", new CIMValue(source,CIMDataType.getPredefinedType(41))); // NOI18N
-		pair.addKey("SyncedElement", new CIMValue(target,CIMDataType.getPredefinedType(41))); // NOI18N
+		pair.addKey("SystemElement", new CIMValue(source,CIMDataType.getPredefinedType(CIMDataType.REFERENCE))); // NOI18N
+		pair.addKey("SyncedElement", new CIMValue(target,CIMDataType.getPredefinedType(CIMDataType.REFERENCE))); // NOI18N
 		return pair;
 	}
 	
 	protected CIMObjectPath createCGroupCOP(int copyType, String groupName) {
 		String groupType = (copyType == 4?"IBMTSSVC_FlashCopySynchronizedSet":"IBMTSSVC_SyncCopySynchronizedSet");
 		CIMObjectPath cgroup = new CIMObjectPath(groupType,((CIMHardwareClient)getHardwareClient()).getNameSpace());
-		cgroup.addKey("InstanceID", new CIMValue(groupName,CIMDataType.getPredefinedType(9))); // NOI18N
-		cgroup.addKey("CopyType",new CIMValue(new UnsignedInt16(copyType),CIMDataType.getPredefinedType(3)));
+		cgroup.addKey("InstanceID", new CIMValue(groupName,CIMDataType.getPredefinedType(CIMDataType.STRING))); // NOI18N
+		cgroup.addKey("CopyType",new CIMValue(new UnsignedInt16(copyType),CIMDataType.getPredefinedType(CIMDataType.UINT16)));
 		return cgroup;
 	}
 

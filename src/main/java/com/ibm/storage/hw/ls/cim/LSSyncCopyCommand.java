@@ -60,11 +60,11 @@ final class LSSyncCopyCommand extends LSCommandProcessor {
 						.getNameSpace());
 
 		rcCOP.addKey("SystemCreationClassName", new CIMValue(
-				"IBMTSSVC", new CIMDataType(9)));
+				"IBMTSSVC", new CIMDataType(CIMDataType.STRING)));
 
 		rcCOP
 				.addKey("Name", new CIMValue(
-						remoteCluster, new CIMDataType(9)));
+						remoteCluster, new CIMDataType(CIMDataType.STRING)));
 		return rcCOP;
 	}
 
@@ -85,7 +85,7 @@ final class LSSyncCopyCommand extends LSCommandProcessor {
 						.getNameSpace());
 
 		rcCOP.addKey("Name", new CIMValue(
-				candidateRemoteCluster, new CIMDataType(9)));
+				candidateRemoteCluster, new CIMDataType(CIMDataType.STRING)));
 		return rcCOP;
 	}
 
@@ -197,10 +197,10 @@ final class LSSyncCopyCommand extends LSCommandProcessor {
 		Vector inputParams = new Vector();
 		inputParams.add(new CIMProperty("RemoteCluster",
 				new CIMValue(candidateRemoteCluster, CIMDataType
-						.getPredefinedType(41))));
+						.getPredefinedType(CIMDataType.REFERENCE))));
 		inputParams.add(new CIMProperty("Bandwidth",
 				new CIMValue(new UnsignedInt16(bandwidth),
-						CIMDataType.getPredefinedType(3))));
+						CIMDataType.getPredefinedType(CIMDataType.UINT16))));
 
 		returnCode = -1;
 		try {
@@ -247,7 +247,7 @@ final class LSSyncCopyCommand extends LSCommandProcessor {
 		Vector inputParams = new Vector();
 		inputParams.add(new CIMProperty("RemoteCluster",
 				new CIMValue(createRemoteClusterCOP(remoteClusterName),
-						CIMDataType.getPredefinedType(41))));
+						CIMDataType.getPredefinedType(CIMDataType.REFERENCE))));
 
 		returnCode = -1;
 		try {
