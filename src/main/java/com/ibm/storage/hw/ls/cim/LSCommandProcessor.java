@@ -657,7 +657,7 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
    private ConsistencyGroup getConsistencyGroup(String systemName, String groupName, int copyType) 
    {
       ConsistencyGroup cGroup = null;
-      if (copyType == 4 ) // 4 is FlashCopy
+      if (copyType == SVCCommandOptions.COPY_TYPE_FLASH_COPY)
     	  cGroup = new SVCFCConsistencyGroup(systemName, groupName);
       else
     	  cGroup = new SVCSyncConsistencyGroup(systemName, groupName);

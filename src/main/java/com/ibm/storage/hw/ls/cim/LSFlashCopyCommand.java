@@ -40,7 +40,7 @@ final class LSFlashCopyCommand extends LSCommandProcessor
      */
     public CommandResult createFlashCopy(String consistencyGroup, int backgroundCopyRate, SVCVolumeIdentification sourceVolume, SVCVolumeIdentification targetVolume)
     {
-        return attachReplica(4, consistencyGroup, backgroundCopyRate, false, sourceVolume, targetVolume);
+        return attachReplica(SVCCommandOptions.COPY_TYPE_FLASH_COPY, consistencyGroup, backgroundCopyRate, false, sourceVolume, targetVolume);
     }
     
     /**
@@ -77,7 +77,7 @@ final class LSFlashCopyCommand extends LSCommandProcessor
      */
     public CommandResult createFlashCopyGroup(String clusterName, String consistencyGroupName)
     {
-        return createSynchronizationGroup(clusterName, 4, consistencyGroupName, null);
+        return createSynchronizationGroup(clusterName, SVCCommandOptions.COPY_TYPE_FLASH_COPY, consistencyGroupName, null);
     }
     
     /**
@@ -103,7 +103,7 @@ final class LSFlashCopyCommand extends LSCommandProcessor
                                               SVCVolumeIdentification sourceVolume,
                                               SVCVolumeIdentification targetVolume)
     {
-        CIMObjectPath syncGroup = ((LSStateMonitor)getHardwareClient().getStateMonitor()).createCGroupCOP(4, consistencyGroupName);
+        CIMObjectPath syncGroup = ((LSStateMonitor)getHardwareClient().getStateMonitor()).createCGroupCOP(SVCCommandOptions.COPY_TYPE_FLASH_COPY, consistencyGroupName);
         if (syncGroup == null)
         {
             return new CommandResult("IWNH1400E",
@@ -124,7 +124,7 @@ final class LSFlashCopyCommand extends LSCommandProcessor
                                           false,
                                           force,
                                           false, false,
-                                          4,
+                                          SVCCommandOptions.COPY_TYPE_FLASH_COPY,
                                           consistencyGroupName);
     }
     
@@ -142,7 +142,7 @@ final class LSFlashCopyCommand extends LSCommandProcessor
      */
     public CommandResult deleteFlashCopyGroup(String clusterName, boolean forceDelete, String consistencyGroupName)
     {
-        CIMObjectPath syncGroup = ((LSStateMonitor)getHardwareClient().getStateMonitor()).createCGroupCOP(4, consistencyGroupName);
+        CIMObjectPath syncGroup = ((LSStateMonitor)getHardwareClient().getStateMonitor()).createCGroupCOP(SVCCommandOptions.COPY_TYPE_FLASH_COPY, consistencyGroupName);
         if (syncGroup == null)
         {
             return new CommandResult("IWNH1400E",
@@ -150,6 +150,6 @@ final class LSFlashCopyCommand extends LSCommandProcessor
                                                   getHardwareClient().getHardwareLocation()});
         }
         
-        return deleteSynchronizationGroup(clusterName, forceDelete, syncGroup, 4, consistencyGroupName);
+        return deleteSynchronizationGroup(clusterName, forceDelete, syncGroup, SVCCommandOptions.COPY_TYPE_FLASH_COPY, consistencyGroupName);
     }
 }

@@ -74,14 +74,14 @@ public final class LSStateMonitor extends CIMStateMonitor {
 	}
 
 	protected CIMObjectPath createCIMSynchronization(CIMObjectPath source, CIMObjectPath target, int copyType) {
-		CIMObjectPath pair = new CIMObjectPath(copyType == 3 ? "IBMTSSVC_SyncCopyStorageSynchronized" : "IBMTSSVC_FlashCopyStorageSynchronized",((CIMHardwareClient)getHardwareClient()).getNameSpace()); // NOI18N
+		CIMObjectPath pair = new CIMObjectPath(copyType == SVCCommandOptions.COPY_TYPE_SYNC_COPY ? "IBMTSSVC_SyncCopyStorageSynchronized" : "IBMTSSVC_FlashCopyStorageSynchronized",((CIMHardwareClient)getHardwareClient()).getNameSpace()); // NOI18N
 		pair.addKey("SystemElement", new CIMValue(source,CIMDataType.getPredefinedType(CIMDataType.REFERENCE))); // NOI18N
 		pair.addKey("SyncedElement", new CIMValue(target,CIMDataType.getPredefinedType(CIMDataType.REFERENCE))); // NOI18N
 		return pair;
 	}
 	
 	protected CIMObjectPath createCGroupCOP(int copyType, String groupName) {
-		String groupType = (copyType == 4?"IBMTSSVC_FlashCopySynchronizedSet":"IBMTSSVC_SyncCopySynchronizedSet");
+		String groupType = (copyType == SVCCommandOptions.COPY_TYPE_FLASH_COPY?"IBMTSSVC_FlashCopySynchronizedSet":"IBMTSSVC_SyncCopySynchronizedSet");
 		CIMObjectPath cgroup = new CIMObjectPath(groupType,((CIMHardwareClient)getHardwareClient()).getNameSpace());
 		cgroup.addKey("InstanceID", new CIMValue(groupName,CIMDataType.getPredefinedType(CIMDataType.STRING))); // NOI18N
 		cgroup.addKey("CopyType",new CIMValue(new UnsignedInt16(copyType),CIMDataType.getPredefinedType(CIMDataType.UINT16)));

@@ -64,7 +64,7 @@ public final class LSStateProcessor extends CIMStateProcessor {
         CIMObjectPath targetVolumeCOP = stateMonitor.
             createVolumeCOP(targetSVCVolume.getSystemName(),targetSVCVolume.getDeviceID());
         CIMObjectPath syncCOP = stateMonitor.
-            createCIMSynchronization(sourceVolumeCOP,targetVolumeCOP,3);
+            createCIMSynchronization(sourceVolumeCOP,targetVolumeCOP,SVCCommandOptions.COPY_TYPE_SYNC_COPY);
 
         Trace.trace(8192L,this,
                     "getRelationship(VolumeIdentification,VolumeIdentification)",
@@ -74,7 +74,7 @@ public final class LSStateProcessor extends CIMStateProcessor {
         if (volInstance == null) {
             // This was not a synchronous COP, check for a flash COP.
             syncCOP = stateMonitor.
-              createCIMSynchronization(sourceVolumeCOP,targetVolumeCOP,4);
+              createCIMSynchronization(sourceVolumeCOP,targetVolumeCOP,SVCCommandOptions.COPY_TYPE_FLASH_COPY);
             Trace.trace(8192L,this,
                         "getRelationship(VolumeIdentification,VolumeIdentification)",
                         "("+getHardwareClient().getHardwareLocation()+
