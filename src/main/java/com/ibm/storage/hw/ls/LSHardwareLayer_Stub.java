@@ -208,7 +208,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (ServerMappingResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 0, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 0, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -251,7 +251,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (CommandResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 1, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 1, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -297,7 +297,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (CommandResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 2, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 2, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -343,7 +343,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (CommandResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 3, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 3, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -386,7 +386,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (GenericPathStateResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 4, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 4, interfaceHash);
 
          ref.invoke(call);
          GenericPathStateResult result;
@@ -423,7 +423,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (QueryConsistencyGroupResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 5, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 5, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -466,7 +466,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (SVCPathQueryResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 6, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 6, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -510,7 +510,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (RelationshipResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 7, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 7, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -554,7 +554,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (ServerMappingResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 8, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 8, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -597,7 +597,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (CommandResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 9, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 9, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -643,7 +643,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (CommandResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 10, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 10, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
@@ -688,7 +688,7 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
             return (ServerMappingResult) result;
          }
 
-         RemoteCall call = ref.newCall(this, operations, 11, -2994640963247584998L);
+         RemoteCall call = ref.newCall(this, operations, 11, interfaceHash);
          try {
             ObjectOutput objectOutput = call.getOutputStream();
             objectOutput.writeObject(p_arg_0);
