@@ -1,7 +1,9 @@
 package com.ibm.storage.hw.ls;
 
 import com.ibm.storage.hw.DeviceServerMapping;
+import com.ibm.storage.hw.IHardwareInterfaces;
 import com.ibm.storage.hw.IHardwareLayer;
+import com.ibm.storage.hw.IHardwareMapping;
 import com.ibm.storage.hw.common.ConsistencyGroup;
 import com.ibm.storage.hw.common.svc.FCCGFlags;
 import com.ibm.storage.hw.common.svc.FCFlags;
@@ -27,6 +29,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.lang.reflect.Method;
 import java.rmi.MarshalException;
+import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.UnexpectedException;
 import java.rmi.UnmarshalException;
@@ -75,104 +78,61 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
    static {
       try {
          // Use RemoteRef.invoke(Remote, Method, Object[], long) when it exists, else the Operation table
-         Class remoteRefClass = classForName("java.rmi.server.RemoteRef");
-         Class[] argTypes = new Class[4];
-         Class remoteClass = classForName("java.rmi.Remote");
-         argTypes[0] = remoteClass;
-         
-         Class methodClass = classForName("java.lang.reflect.Method");
-         argTypes[1] = methodClass;
-         Class objectArrayClass = classForName("[Ljava.lang.Object;");
-         argTypes[2] = objectArrayClass;
-         argTypes[3] = long.class;
-
-         remoteRefClass.getMethod("invoke", argTypes);
+         RemoteRef.class.getMethod("invoke", new Class[] {Remote.class, Method.class, Object[].class, long.class});
          useNewInvoke = true;
-         Class hardwareMappingClass = classForName("com.ibm.storage.hw.IHardwareMapping");
          
-         Class stringArrayClass = classForName("[Ljava.lang.String;");
-         
-         $method_addHardwareMapping_0 = hardwareMappingClass.getMethod("addHardwareMapping", stringArrayClass
+         $method_addHardwareMapping_0 = IHardwareMapping.class.getMethod("addHardwareMapping", String[].class
             );
          
-         Class lsHardwareLayerClass = classForName("com.ibm.storage.hw.svc.interfaces.ILSHardwareLayer");
-         
-         Class deviceServerMappingClass = classForName("com.ibm.storage.hw.DeviceServerMapping");
-         
-         Class fcCGFlagsClass = classForName("com.ibm.storage.hw.common.svc.FCCGFlags");
-         Class fcConsistencyGroupClass = classForName("com.ibm.storage.hw.common.svc.SVCFCConsistencyGroup");
-         
-         Class pitRelationshipClass = classForName("com.ibm.storage.hw.common.svc.SVCPITRelationship");
-         $method_fcCGroupCommand_1 = lsHardwareLayerClass.getMethod("fcCGroupCommand", deviceServerMappingClass
-               , fcCGFlagsClass
-               , fcConsistencyGroupClass
-               , pitRelationshipClass
+         $method_fcCGroupCommand_1 = ILSHardwareLayer.class.getMethod("fcCGroupCommand", DeviceServerMapping.class
+               , FCCGFlags.class
+               , SVCFCConsistencyGroup.class
+               , SVCPITRelationship.class
             );
          
-         Class deviceServerMappingArrayClass = classForName("[Lcom.ibm.storage.hw.DeviceServerMapping;");
-         
-         Class fcFlagsClass = classForName("com.ibm.storage.hw.common.svc.FCFlags");
-         Class volumeIdentificationArrayClass = classForName("[Lcom.ibm.storage.hw.common.svc.SVCVolumeIdentification;");
-         
-         $method_fcCommand_2 = lsHardwareLayerClass.getMethod("fcCommand", deviceServerMappingArrayClass
-               , fcFlagsClass
-               , volumeIdentificationArrayClass
-               , volumeIdentificationArrayClass
+         $method_fcCommand_2 = ILSHardwareLayer.class.getMethod("fcCommand", DeviceServerMapping[].class
+               , FCFlags.class
+               , SVCVolumeIdentification[].class
+               , SVCVolumeIdentification[].class
             );
          
-         Class pathFlagsClass = classForName("com.ibm.storage.hw.common.svc.PathFlags");
-         
-         Class pathIdentificationClass = classForName("com.ibm.storage.hw.common.svc.SVCPathIdentification");
-         
-         $method_pathCommand_3 = lsHardwareLayerClass.getMethod("pathCommand", deviceServerMappingClass
-               , pathFlagsClass
-               , pathIdentificationClass
+         $method_pathCommand_3 = ILSHardwareLayer.class.getMethod("pathCommand", DeviceServerMapping.class
+               , PathFlags.class
+               , SVCPathIdentification.class
             );
          
-         Class hardwareInterfacesClass = classForName("com.ibm.storage.hw.IHardwareInterfaces");
-         
-         $method_queryAllGenericPaths_4 = hardwareInterfacesClass.getMethod("queryAllGenericPaths");
+         $method_queryAllGenericPaths_4 = IHardwareInterfaces.class.getMethod("queryAllGenericPaths");
 
-         Class consistencyGroupClass = classForName("com.ibm.storage.hw.common.ConsistencyGroup");
-         $method_queryConsistencyGroup_5 = lsHardwareLayerClass.getMethod("queryConsistencyGroup", deviceServerMappingClass
-               , consistencyGroupClass
+         $method_queryConsistencyGroup_5 = ILSHardwareLayer.class.getMethod("queryConsistencyGroup", DeviceServerMapping.class
+               , ConsistencyGroup.class
             );
          
-         Class pathIdentificationArrayClass = classForName("[Lcom.ibm.storage.hw.common.svc.SVCPathIdentification;");
-         
-         $method_queryPaths_6 = lsHardwareLayerClass.getMethod("queryPaths", deviceServerMappingArrayClass
-               , pathIdentificationArrayClass
+         $method_queryPaths_6 = ILSHardwareLayer.class.getMethod("queryPaths", DeviceServerMapping[].class
+               , SVCPathIdentification[].class
             );
          
-         $method_queryRelationships_7 = lsHardwareLayerClass.getMethod("queryRelationships", deviceServerMappingArrayClass
-               , volumeIdentificationArrayClass
-               , volumeIdentificationArrayClass
+         $method_queryRelationships_7 = ILSHardwareLayer.class.getMethod("queryRelationships", DeviceServerMapping[].class
+               , SVCVolumeIdentification[].class
+               , SVCVolumeIdentification[].class
             );
          
-         Class stringClass = classForName("java.lang.String");
-         
-         $method_removeHardwareMapping_8 = hardwareMappingClass.getMethod("removeHardwareMapping", stringClass
+         $method_removeHardwareMapping_8 = IHardwareMapping.class.getMethod("removeHardwareMapping", String.class
             );
          
-         Class syncCGFlagsClass = classForName("com.ibm.storage.hw.common.svc.SyncCGFlags");
-         Class syncConsistencyGroupClass = classForName("com.ibm.storage.hw.common.svc.SVCSyncConsistencyGroup");
-         Class continuousRelationshipClass = classForName("com.ibm.storage.hw.common.svc.SVCContinuousRelationship");
-         $method_syncCopyCGroupCommand_9 = lsHardwareLayerClass.getMethod("syncCopyCGroupCommand", deviceServerMappingClass
-               , syncCGFlagsClass
-               , syncConsistencyGroupClass
-               , continuousRelationshipClass
+         $method_syncCopyCGroupCommand_9 = ILSHardwareLayer.class.getMethod("syncCopyCGroupCommand", DeviceServerMapping.class
+               , SyncCGFlags.class
+               , SVCSyncConsistencyGroup.class
+               , SVCContinuousRelationship.class
             );
          
-         Class syncFlagsClass = classForName("com.ibm.storage.hw.common.svc.SyncFlags");
-         
-         $method_syncCopyCommand_10 = lsHardwareLayerClass.getMethod("syncCopyCommand", deviceServerMappingArrayClass
-               , syncFlagsClass
-               , volumeIdentificationArrayClass
-               , volumeIdentificationArrayClass
+         $method_syncCopyCommand_10 = ILSHardwareLayer.class.getMethod("syncCopyCommand", DeviceServerMapping[].class
+               , SyncFlags.class
+               , SVCVolumeIdentification[].class
+               , SVCVolumeIdentification[].class
             );
          
-         $method_updateHardwareMapping_11 = hardwareMappingClass.getMethod("updateHardwareMapping", stringClass
-               , stringArrayClass
+         $method_updateHardwareMapping_11 = IHardwareMapping.class.getMethod("updateHardwareMapping", String.class
+               , String[].class
 
             );
       }catch (NoSuchMethodException e) {
@@ -716,14 +676,6 @@ public final class LSHardwareLayer_Stub extends RemoteStub implements ILSHardwar
          throw e;
       }catch (Exception e) {
          throw new UnexpectedException("undeclared checked exception", e);
-      }
-   }
-   
-   static Class classForName(String className) {
-      try {
-         return Class.forName(className);
-      }catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 }
