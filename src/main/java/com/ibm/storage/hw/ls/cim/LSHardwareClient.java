@@ -125,15 +125,6 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
     public static final String SVC_NAMESPACE = "\\root\\ibm";
     private static final String SVC_SYSTEM_REFERENCE = "IBMTSSVC_Cluster";
 
-    // Cached classes used to describe the thread pool method signatures.
-    static Class relationshipResultClass;
-    static Class svcVolumeIdentificationClass;
-    static Class svcPathQueryResultClass;
-    static Class svcPathIdentificationClass;
-    static Class commandResultClass;
-    static Class syncFlagsClass;
-    static Class fcFlagsClass;
-
     /**
      * Constructor method for LSHardwareClient
      * @param hardwareLayer the hardware layer that this client should be associated with.
@@ -294,7 +285,7 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
     public CommandThreadPool getRelationshipThreadPool() {
         if (this.relationshipThreadPool == null) {
             try {
-                this.relationshipThreadPool = new CommandThreadPool(getHardwareLocation(), RELATIONSHIP_THREAD_POOL_COUNT, RELATIONSHIP_THREAD_POOL_INCREASE, RELATIONSHIP_THREAD_POOL_MAX_SIZE, this, "queryRelationship", (relationshipResultClass == null ? (relationshipResultClass = loadClass("com.ibm.storage.hw.results.RelationshipResult")) : relationshipResultClass), new Class[]{(svcVolumeIdentificationClass == null ? (svcVolumeIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCVolumeIdentification")) : svcVolumeIdentificationClass), (svcVolumeIdentificationClass == null ? (svcVolumeIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCVolumeIdentification")) : svcVolumeIdentificationClass)});
+                this.relationshipThreadPool = new CommandThreadPool(getHardwareLocation(), RELATIONSHIP_THREAD_POOL_COUNT, RELATIONSHIP_THREAD_POOL_INCREASE, RELATIONSHIP_THREAD_POOL_MAX_SIZE, this, "queryRelationship", RelationshipResult.class, new Class[]{SVCVolumeIdentification.class, SVCVolumeIdentification.class});
             } catch (CommandThreadPoolCreationException ex) {
                 Trace.trace(2048L, this, "getRelationshipThreadPool()", "(" + getHardwareLocation() + ") Error occured creating the " +
                         "Relationship thread pool: " + ex.getMessage());
@@ -311,7 +302,7 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
     public CommandThreadPool getPathStateThreadPool() {
         if (this.pathStateThreadPool == null) {
             try {
-                this.pathStateThreadPool = new CommandThreadPool(getHardwareLocation(), PATH_STATE_THREAD_POOL_COUNT, PATH_STATE_THREAD_POOL_INCREASE, PATH_STATE_THREAD_POOL_MAX_SIZE, this, "queryPath", (svcPathQueryResultClass == null ? (svcPathQueryResultClass = loadClass("com.ibm.storage.hw.results.svc.SVCPathQueryResult")) : svcPathQueryResultClass), new Class[]{(svcPathIdentificationClass == null ? (svcPathIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCPathIdentification")) : svcPathIdentificationClass)});
+                this.pathStateThreadPool = new CommandThreadPool(getHardwareLocation(), PATH_STATE_THREAD_POOL_COUNT, PATH_STATE_THREAD_POOL_INCREASE, PATH_STATE_THREAD_POOL_MAX_SIZE, this, "queryPath", SVCPathQueryResult.class, new Class[]{SVCPathIdentification.class});
             } catch (CommandThreadPoolCreationException ex) {
                 Trace.trace(2048L, this, "getPathStateThreadPool()", "(" + getHardwareLocation() + ") Error occured creating the Path State " +
                         "thread pool: " + ex.getMessage());
@@ -328,7 +319,7 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
     public CommandThreadPool getSyncCopyCommandThreadPool() {
         if (this.syncCopyCommandThreadPool == null) {
             try {
-                this.syncCopyCommandThreadPool = new CommandThreadPool(getHardwareLocation(), COMMAND_THREAD_POOL_COUNT, COMMAND_THREAD_POOL_INCREASE, COMMAND_THREAD_POOL_MAX_SIZE, this, "syncCopyCommand", (commandResultClass == null ? (commandResultClass = loadClass("com.ibm.storage.hw.results.CommandResult")) : commandResultClass), new Class[]{(syncFlagsClass == null ? (syncFlagsClass = loadClass("com.ibm.storage.hw.common.svc.SyncFlags")) : syncFlagsClass), (svcVolumeIdentificationClass == null ? (svcVolumeIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCVolumeIdentification")) : svcVolumeIdentificationClass), (svcVolumeIdentificationClass == null ? (svcVolumeIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCVolumeIdentification")) : svcVolumeIdentificationClass)});
+                this.syncCopyCommandThreadPool = new CommandThreadPool(getHardwareLocation(), COMMAND_THREAD_POOL_COUNT, COMMAND_THREAD_POOL_INCREASE, COMMAND_THREAD_POOL_MAX_SIZE, this, "syncCopyCommand", CommandResult.class, new Class[]{SyncFlags.class, SVCVolumeIdentification.class, SVCVolumeIdentification.class});
             } catch (CommandThreadPoolCreationException ex) {
                 Trace.trace(2048L, this, "getSyncCopyCommandThreadPool()", "(" + getHardwareLocation() + ") Error occured creating the syncCopyCommand thread pool: " + ex.getMessage());
                 Trace.exception(this, "getSyncCopyCommandThreadPool()", ex);
@@ -344,7 +335,7 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
     public CommandThreadPool getFCCommandThreadPool() {
         if (this.fcCommandThreadPool == null) {
             try {
-                this.fcCommandThreadPool = new CommandThreadPool(getHardwareLocation(), COMMAND_THREAD_POOL_COUNT, COMMAND_THREAD_POOL_INCREASE, COMMAND_THREAD_POOL_MAX_SIZE, this, "fcCommand", (commandResultClass == null ? (commandResultClass = loadClass("com.ibm.storage.hw.results.CommandResult")) : commandResultClass), new Class[]{(fcFlagsClass == null ? (fcFlagsClass = loadClass("com.ibm.storage.hw.common.svc.FCFlags")) : fcFlagsClass), (svcVolumeIdentificationClass == null ? (svcVolumeIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCVolumeIdentification")) : svcVolumeIdentificationClass), (svcVolumeIdentificationClass == null ? (svcVolumeIdentificationClass = loadClass("com.ibm.storage.hw.common.svc.SVCVolumeIdentification")) : svcVolumeIdentificationClass)});
+                this.fcCommandThreadPool = new CommandThreadPool(getHardwareLocation(), COMMAND_THREAD_POOL_COUNT, COMMAND_THREAD_POOL_INCREASE, COMMAND_THREAD_POOL_MAX_SIZE, this, "fcCommand", CommandResult.class, new Class[]{FCFlags.class, SVCVolumeIdentification.class, SVCVolumeIdentification.class});
             } catch (CommandThreadPoolCreationException ex) {
                 Trace.trace(2048L, this, "getFCCommandThreadPool()", "(" + getHardwareLocation() + ") Error occured creating the fcCommand thread pool: " + ex.getMessage());
                 Trace.exception(this, "getFCCommandThreadPool()", ex);
@@ -655,15 +646,5 @@ public final class LSHardwareClient extends CIMHardwareClient implements ILSHard
      */
     private void debugMessage(String method, String message) {
         Trace.trace(4096L, this, method, message);
-    }
-
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
