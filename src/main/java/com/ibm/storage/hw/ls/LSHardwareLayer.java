@@ -255,7 +255,7 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
 			{
 				Thread.sleep(RETRY_SERVER_LOCATION_WAIT_SECONDS * 1000);
 			}
-			catch(InterruptedException ex1){
+			catch(InterruptedException ex){
 				// going to try again, just wait
 			}
 		}

@@ -159,21 +159,21 @@ abstract class LSCommandProcessor extends CIMCommandProcessor
                     + ", sourceVolume=" + sourceVolume
                     + ", targetVolume=" + targetVolume );    
 
-        CIMObjectPath volCOP1 = createVolumeCOP(sourceVolume);
-        CIMObjectPath volCOP2 = createVolumeCOP(targetVolume);
+        CIMObjectPath sourceVolumeCOP = createVolumeCOP(sourceVolume);
+        CIMObjectPath targetVolumeCOP = createVolumeCOP(targetVolume);
 
         Vector inputParams = new Vector();
 
         inputParams.add( new CIMProperty(
                                          "SourceElement",
                                          new CIMValue(
-                                                      volCOP1,
+                                                      sourceVolumeCOP,
                                                       CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ) );
 
         inputParams.add( new CIMProperty(
                                          "TargetElement",
                                          new CIMValue(
-                                                      volCOP2,
+                                                      targetVolumeCOP,
                                                       CIMDataType.getPredefinedType( CIMDataType.REFERENCE ) ) ) );
 
         inputParams.add( new CIMProperty(

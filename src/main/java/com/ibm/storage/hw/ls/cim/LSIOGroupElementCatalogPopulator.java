@@ -257,10 +257,10 @@ final class LSIOGroupElementCatalogPopulator extends CIMElementCatalogPopulator
             LSMemoryMap memoryMap = getMemoryMap();
             synchronized (memoryMap)
             {
-                boolean containsLss = false;
+                boolean containsIOGroup = false;
                 try
                 {
-                    containsLss = memoryMap.containsIOGroup(currentCluster, currentIOGroup);
+                    containsIOGroup = memoryMap.containsIOGroup(currentCluster, currentIOGroup);
                 }
                 catch (DeviceMemoryMapException ex)
                 {
@@ -273,7 +273,7 @@ final class LSIOGroupElementCatalogPopulator extends CIMElementCatalogPopulator
                                                    .append(ex.getMessage())
                                                    .toString());
                 }
-                if (! containsLss)
+                if (! containsIOGroup)
                 {
                     try
                     {

@@ -50,7 +50,7 @@ public class SVCIndicationHandler
             "handleIndication",
             null,
             new Class[] { CIMEvent.class });
-      } catch (CommandThreadPoolCreationException ex10)
+      } catch (CommandThreadPoolCreationException ex)
       {
         Trace.trace(
           2048L,
@@ -60,8 +60,8 @@ public class SVCIndicationHandler
             + stateMonitor.getHardwareClient().getHardwareLocation()
             + ") "
             + "Error occured creating the Indication Handler thread pool: "
-            + ex10.getMessage());
-        Trace.exception(this,"getIndicationHandlerThreadPool()",ex10);
+            + ex.getMessage());
+        Trace.exception(this,"getIndicationHandlerThreadPool()",ex);
       }
     }
     return indicationHandlerThreadPool;
@@ -91,7 +91,7 @@ public class SVCIndicationHandler
         {
           theIndicationIdentifier =
             theIndicationInstance.getProperty("IndicationIdentifier");
-        } catch (Exception ex2)
+        } catch (Exception ex)
         {
           Trace.trace(
             4096L,
@@ -102,8 +102,8 @@ public class SVCIndicationHandler
               + ") "
               + "CIM_ProcessIndication: IndicationIdentifier "
               + "property not found: "
-              + ex2.getMessage());
-          Trace.exception(this,"handleIndication(CIMEvent)",ex2);
+              + ex.getMessage());
+          Trace.exception(this,"handleIndication(CIMEvent)",ex);
         }
         if (theIndicationIdentifier != null)
         {
@@ -174,7 +174,7 @@ public class SVCIndicationHandler
         try
         {
           indicationCOP.parse(sourceCOPString);
-        } catch (CIMException ex10)
+        } catch (CIMException ex)
         {
           Trace.trace(2048L,
             this,
@@ -185,8 +185,8 @@ public class SVCIndicationHandler
               + "Unable to parse the CIMEvent "
               + theIndication
               + ". Unable to send out event notifiation: "
-              + ex10.getID());
-          Trace.exception(this,"handleIndication(CIMEvent)",ex10);
+              + ex.getID());
+          Trace.exception(this,"handleIndication(CIMEvent)",ex);
           return;
         }
 
@@ -197,7 +197,7 @@ public class SVCIndicationHandler
           theIndicationInstance.getProperty("IndicationIdentifier");
           indicationIdentifier =
           (String)theIndicationIdentifier.getValue().getValue();
-        } catch (Exception ex3) 
+        } catch (Exception ex) 
         {
           //No IndicationIdentifier was found..
           //Dont care what this exception is.. just dont handle it.
@@ -322,7 +322,7 @@ public class SVCIndicationHandler
           try
           {
             pairEvent = new PairStateChangeEvent(eventType, theRelationship);
-          } catch (EventCreationException ex4)
+          } catch (EventCreationException ex)
           {
             Trace.trace(
               2048L,
@@ -336,7 +336,7 @@ public class SVCIndicationHandler
                 + eventType
                 + " with the relationship "
                 + theRelationship);
-            Trace.exception(this,"handleIndication(CIMEvent)",ex4);
+            Trace.exception(this,"handleIndication(CIMEvent)",ex);
             return;
           }
           stateMonitor.sendEvent(pairEvent.getJmsFactoryJNDI(), pairEvent.getJmsTopicJNDI(), pairEvent);
@@ -461,7 +461,7 @@ public class SVCIndicationHandler
           try
           {
             cgEvent = new ConsistencyGroupEvent(theConsistencyGroup);
-          } catch (EventCreationException ex5)
+          } catch (EventCreationException ex)
           {
             Trace.trace(
               2048L,
@@ -473,7 +473,7 @@ public class SVCIndicationHandler
                 + "Unable to create the consistency group change event"
                 + " for the consistency group "
                 + theConsistencyGroup);
-            Trace.exception(this, "handleIndication(CIMEvent)", ex5);
+            Trace.exception(this, "handleIndication(CIMEvent)", ex);
             return;
           }
           stateMonitor.sendEvent(

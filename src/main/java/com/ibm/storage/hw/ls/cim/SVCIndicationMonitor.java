@@ -6,10 +6,10 @@ public final class SVCIndicationMonitor extends CIMIndicationMonitor
 {
 
   public SVCIndicationMonitor(
-    LSStateMonitor paramSMClient, int notificationPort)
+    LSStateMonitor stateMonitor, int notificationPort)
   {
     super(
-      paramSMClient,
+      stateMonitor,
       notificationPort
   );
   }
