@@ -208,7 +208,6 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
     	
 		Context ctx = null;
 		ServerMappingHelperLocalHome serverMapHelperLocalHome = null;
-		ServerMappingHelperLocal localInterface = null;
 		try
 		{
 			ctx = new InitialContext();
@@ -227,9 +226,8 @@ public final  class LSHardwareLayer extends HardwareLayer  implements  ILSHardwa
 			try
 			{
 				serverMapHelperLocalHome = (ServerMappingHelperLocalHome) ctx.lookup(SERVER_MAPPING_HOME);
-				localInterface = serverMapHelperLocalHome.create();
-				serverMapHelperLocal = localInterface;
-				return localInterface;
+				serverMapHelperLocal = serverMapHelperLocalHome.create();
+				return serverMapHelperLocal;
 			}
 			catch (Exception ex)
 			{

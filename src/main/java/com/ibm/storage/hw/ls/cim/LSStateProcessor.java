@@ -89,8 +89,7 @@ public final class LSStateProcessor extends CIMStateProcessor {
                     "("+getHardwareClient().getHardwareLocation()+
                     ") There is no relationship for the " +
                     "source volume "+sourceSVCVolume+" -> target volume "+targetSVCVolume);
-            Relationship rel = new SVCGenericRelationship(sourceSVCVolume, targetSVCVolume, "NO_STATE");
-            return rel;
+            return new SVCGenericRelationship(sourceSVCVolume, targetSVCVolume, "NO_STATE");
         }
 
         Trace.exit(this,"getRelationship(VolumeIdentification,VolumeIdentification)",
@@ -427,7 +426,7 @@ public final class LSStateProcessor extends CIMStateProcessor {
             return null;
         }
 
-        Object consGroup;
+        ConsistencyGroup consGroup;
         String instanceID = null;
 
         Vector keyList = cGroupCOP.getKeys();
@@ -458,8 +457,8 @@ public final class LSStateProcessor extends CIMStateProcessor {
             consGroup = new SVCSyncConsistencyGroup(systemName, instanceID);
             ((SVCSyncConsistencyGroup) consGroup).setNativeState(nativeState);
         }
-        ((ConsistencyGroup) consGroup).setGroupState(copyState);
-        return (ConsistencyGroup) consGroup;
+        consGroup.setGroupState(copyState);
+        return consGroup;
     }
 
     /**

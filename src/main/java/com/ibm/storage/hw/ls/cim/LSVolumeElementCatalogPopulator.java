@@ -191,8 +191,6 @@ final class LSVolumeElementCatalogPopulator extends
 		}
 
 		LSHardwareClient hwClient = (LSHardwareClient) getHardwareClient();
-		LSStateMonitor stateMonitor = (LSStateMonitor) hwClient
-				.getStateMonitor();
 
 		CIMObjectPath copToEnum = new CIMObjectPath(
 				"IBMTSSVC_StorageVolume", hwClient.getNameSpace());
