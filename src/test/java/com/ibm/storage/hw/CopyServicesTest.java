@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 4 to 11: copy services commands and queries through the service's stub, answered by the
+ * Copy services commands and queries through the service's stub, answered by the
  * SVC CIMOM stand-in.
  */
 class CopyServicesTest

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 12 and 14: discovery of clusters, IO groups and volumes, and the heartbeat.
+ * Discovery of clusters, IO groups and volumes, and the heartbeat.
  */
 class DiscoveryTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2 and 3: adding, updating and removing a CIMOM through the service's stub.
+ * Adding, updating and removing a CIMOM through the service's stub.
  */
 class HardwareMappingTest
 {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13: the CIMOM's indications become JMS events.
+ * The CIMOM's indications become JMS events.
  */
 class IndicationTest
 {

@@ -13,7 +13,7 @@ import com.ibm.svc.cimom.SVCCimom;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the service starts, binds itself, clears the stored cluster rows and restores a client
+ * The service starts, binds itself, clears the stored cluster rows and restores a client
  * for every stored CIMOM location.
  */
 class ServiceStartTest
