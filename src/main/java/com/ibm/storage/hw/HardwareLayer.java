@@ -24,7 +24,7 @@ public abstract class HardwareLayer extends UnicastRemoteObject implements IHard
 
     private final String serviceName;
     private final HardwareClientManager clientManager;
-    private final Thread startUp;
+    private final Thread startUpThread;
 
     protected HardwareLayer(String bindName, HardwareClientManager clientManager) throws HardwareException, RemoteException
     {
@@ -35,7 +35,7 @@ public abstract class HardwareLayer extends UnicastRemoteObject implements IHard
         startEventBroker();
         LocateRegistry.getRegistry(registryPort()).rebind(bindName, this);
         Trace.trace(4096L, this, "HardwareLayer(String,HardwareClientManager)", "The " + getHardwareLayerDeviceType() + " hardware layer is bound as " + bindName);
-        startUp = new Thread(() -> {
+        startUpThread = new Thread(() -> {
             resetDeviceBoxMappingDB();
             startHardwareLayer();
         }, bindName + " start-up");
@@ -47,7 +47,7 @@ public abstract class HardwareLayer extends UnicastRemoteObject implements IHard
      */
     protected final void startUp()
     {
-        startUp.start();
+        startUpThread.start();
     }
 
     /**
